@@ -54,6 +54,7 @@ public class MainActivity extends BaseActivity {
 
 		// Starts the service with the command "create".
 		sendMessageToService("create");
+		startListenerMediaButton(true);
 	}
 
 	@Override
@@ -64,6 +65,7 @@ public class MainActivity extends BaseActivity {
 		// The service lives only as long as this activity; destroying it stops the service.
 		Intent in = new Intent(this, FonebudService.class);
 		this.stopService(in);
+		startListenerMediaButton(false);
 		super.onDestroy();
 	}
 
@@ -80,6 +82,9 @@ public class MainActivity extends BaseActivity {
 			break;	
 		case R.id.button_camera_main:
 			startActivityForResult(new Intent(this, CameraActivity.class), 2);
+			break;
+		case R.id.button_notify_main:
+			startActivityForResult(new Intent(this, NotificActivity.class), 1);
 			break;
 		case R.id.button_main_user:
 			Uri uri=Uri.parse("http://app-vendor.example/account/login");
