@@ -100,9 +100,12 @@ public class AppHost {
 		BaseFunction.WriteKeyPreferencesInt(app(), PublicDefine.App_log_file, PublicDefine.getKey(key), value);
 	}
 
-	/** The "param" of the next "setting" command that a screen sent to the service. */
+	/** The next "setting" command that a screen sent to the service, as "setting page,item,value". */
 	public static String nextSetting() {
-		Intent intent = shadowOf(app()).getNextStartedService();
+		Intent intent;
+		do {
+			intent = shadowOf(app()).getNextStartedService();
+		} while (intent != null && "create".equals(intent.getStringExtra("command")));
 		return intent == null ? null : intent.getStringExtra("command") + " " + intent.getStringExtra("param");
 	}
 }
