@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 
@@ -172,6 +173,28 @@ public class FonebudServiceTest {
 	}
 
 	@Test
+	public void nothingIsHeardWhileScoIsOnAndScoOffResendsTheCommand() throws Exception {
+		connect(accessory);
+		await(COMMAND_BYTES);
+		AudioManager audio = (AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setBluetoothScoOn(true);
+		sco(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+		setting("3,0,1");
+		Thread.sleep(300);
+		assertEquals(0, heardBytes().length);
+
+		audio.setBluetoothScoOn(false);
+		sco(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+		assertEquals(0x11, frame(await(COMMAND_BYTES), 0)[2]);
+	}
+
+	private void sco(int state) {
+		AppHost.app().sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+				.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state));
+		AppHost.idle();
+	}
+
+	@Test
 	public void namedAccessoryConnectsAndItsLossSoundsTheAlarmFor30Seconds() throws Exception {
 		connect(device("Other speaker"));
 		assertEquals(0, AppHost.pref(PublicDefine.dLogId_is_min_fonebud));
@@ -222,7 +245,7 @@ public class FonebudServiceTest {
 	public void aCallStopsTheSoundAndIdleResendsTheLastCommand() throws Exception {
 		holdWrites = new CountDownLatch(1);
 		connect(accessory);
-		while (heardBytes().length == 0) {
+		for (long end = System.currentTimeMillis() + 5000; heardBytes().length == 0 && System.currentTimeMillis() < end; ) {
 			Thread.sleep(5);
 		}
 		TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
