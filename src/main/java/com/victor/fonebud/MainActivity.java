@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
 		switch (view.getId()) {
 		
 		case R.id.button_power_main:
-			// Request codes 3, 4 and 2 are not checked by onActivityResult, which only defers to
+			// Request codes 3, 4, 2 and 1 are not checked by onActivityResult, which only defers to
 			// super.
 			startActivityForResult(new Intent(this, PowerActivity.class), 3);
 			break;

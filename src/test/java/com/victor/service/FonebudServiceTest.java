@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 8, 9 and 10: the service as MainActivity starts it, heard through the audio output. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,9 +214,9 @@ public class FonebudServiceTest {
 		assertTrue(alarm.isPlaying());
 		assertTrue(alarm.isLooping());
 
-		ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
 		assertTrue(alarm.isPlaying());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
 	}
 
