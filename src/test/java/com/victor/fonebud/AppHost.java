@@ -88,6 +88,12 @@ public class AppHost {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Clicks the button on the given screen and opens the screen that it started. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, int button, Class<T> cls) {
+		from.findViewById(button).performClick();
+		return follow(from, cls);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -26,9 +26,8 @@ public class CameraActivityTest {
 
 	@Test
 	public void previewRunsShutterSavesAJpegAndBackCloses() {
-		MainActivity main = AppHost.launch().get();
-		main.findViewById(R.id.button_camera_main).performClick();
-		ActivityController<CameraActivity> controller = AppHost.follow(main, CameraActivity.class);
+		ActivityController<CameraActivity> controller =
+				AppHost.follow(AppHost.launch().get(), R.id.button_camera_main, CameraActivity.class);
 		CameraActivity activity = controller.get();
 
 		ShadowSurfaceView.FakeSurfaceHolder holder =

@@ -44,9 +44,7 @@ public class MusicListActivityTest {
 	}
 
 	private MusicListActivity open() throws Exception {
-		MainActivity main = AppHost.launch().get();
-		main.findViewById(R.id.button_notify_main).performClick();
-		NotificActivity notific = AppHost.follow(main, NotificActivity.class).get();
+		NotificActivity notific = AppHost.follow(AppHost.launch().get(), R.id.button_notify_main, NotificActivity.class).get();
 		notific.findViewById(R.id.notific_setting_item_b).findViewById(R.id.button_setting_bar_song_sel).performClick();
 		return AppHost.follow(notific, MusicListActivity.class).get();
 	}

@@ -34,9 +34,7 @@ public class MusicPlayerTest {
 
 	private MusicPlayer play(String path) {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		MainActivity main = AppHost.launch().get();
-		main.findViewById(R.id.button_notify_main).performClick();
-		NotificActivity notific = AppHost.follow(main, NotificActivity.class).get();
+		NotificActivity notific = AppHost.follow(AppHost.launch().get(), R.id.button_notify_main, NotificActivity.class).get();
 		BaseFunction.WriteKeyPreferencesString(notific, PublicDefine.App_log_file, PublicDefine.getKey(2), path);
 		notific.findViewById(R.id.notific_setting_item_b).findViewById(R.id.button_setting_bar_play).performClick();
 		return AppHost.follow(notific, MusicPlayer.class).get();

@@ -21,9 +21,7 @@ public class NotificActivityTest {
 
 	@Test
 	public void rowBChoosesAndPlaysItsSoundAndRowsAAndCStayHidden() {
-		MainActivity main = AppHost.launch().get();
-		main.findViewById(R.id.button_notify_main).performClick();
-		NotificActivity activity = AppHost.follow(main, NotificActivity.class).get();
+		NotificActivity activity = AppHost.follow(AppHost.launch().get(), R.id.button_notify_main, NotificActivity.class).get();
 
 		assertEquals(View.GONE, activity.findViewById(R.id.notific_setting_item_a).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.notific_setting_item_c).getVisibility());

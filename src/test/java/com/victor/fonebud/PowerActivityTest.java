@@ -20,9 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PowerActivityTest {
 	private ActivityController<PowerActivity> open() {
-		MainActivity main = AppHost.launch().get();
-		main.findViewById(R.id.button_power_main).performClick();
-		return AppHost.follow(main, PowerActivity.class);
+		return AppHost.follow(AppHost.launch().get(), R.id.button_power_main, PowerActivity.class);
 	}
 
 	private int shownLevel(Activity activity) {

@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class SettingActivityTest {
 
 	private SettingActivity open() {
-		MainActivity main = AppHost.launch().get();
-		main.findViewById(R.id.button_setting_main).performClick();
-		return AppHost.follow(main, SettingActivity.class).get();
+		return AppHost.follow(AppHost.launch().get(), R.id.button_setting_main, SettingActivity.class).get();
 	}
 
 	private View row(Activity activity, int include, int view) {
