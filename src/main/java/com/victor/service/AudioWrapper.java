@@ -91,12 +91,12 @@ public abstract class AudioWrapper {
 
 	private void play(byte[] data) {
 		final int generation = mGeneration;
-		final byte[] pcm = buildPcm(buildFrame(data));
+		final byte[] frame = buildFrame(data);
 		mPlayer.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (generation == mGeneration) {
-					writeToTrack(pcm, generation);
+					writeToTrack(buildPcm(frame), generation);
 				}
 			}
 		});
