@@ -111,11 +111,11 @@ public class FonebudServiceTest {
 			Thread.sleep(10);
 		}
 		Thread.sleep(100);
-		byte[] pcm = heardBytes();
 		synchronized (heard) {
+			byte[] pcm = heard.toByteArray();
 			heard.reset();
+			return pcm;
 		}
-		return pcm;
 	}
 
 	/** Reads frame n back from the samples: each bit's tone told by how often it crosses zero. */
