@@ -369,8 +369,9 @@ public class SettingActivity  extends BaseActivity{
   
 		 
 		itemView  = this.findViewById(R.id.include_setting_fonebud_vibrate_control_volume);
-		// Starts hidden. Only the service broadcast shows it, when is_min_fonebud is 2 or more.
-		itemView.setVisibility(View.INVISIBLE);
+		// Visible when is_min_fonebud is 2 or more, the same rule as the service broadcast.
+		itemView.setVisibility((BaseFunction.ReadKeyPreferencesInt(getApplicationContext(), 
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_is_min_fonebud))<2)?View.INVISIBLE:View.VISIBLE);
 	
 		// Kept in memory only, so a stored zero or negative volume shows as 1 without being
 		// rewritten.

@@ -93,5 +93,11 @@ public class SettingActivityTest {
 
 		activity.findViewById(R.id.button_back_setting).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+		// The volume row takes the same rule from the stored device type when the screen opens.
+		for (int[] atOpen : new int[][] {{1, View.INVISIBLE}, {2, View.VISIBLE}}) {
+			AppHost.setPref(PublicDefine.dLogId_is_min_fonebud, atOpen[0]);
+			assertEquals(atOpen[1], open().findViewById(R.id.include_setting_fonebud_vibrate_control_volume).getVisibility());
+		}
 	}
 }
