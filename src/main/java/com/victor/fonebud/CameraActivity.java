@@ -24,6 +24,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	private Camera mCamera = null;
 	private SurfaceHolder mHolder = null;
 	private boolean bSurfaceReady = false;
+	// True while the preview runs. A shot stops the preview, so it is also false while a shot is
+	// in flight.
+	private boolean bPreviewing = false;
 	private Intent intentSend = new Intent("com.phone.listener.action.MESSAGE");
 
 	@Override
@@ -37,7 +40,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		findViewById(R.id.imageButton_camera_picker).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (mCamera != null) {
+				if (mCamera != null && bPreviewing) {
+					bPreviewing = false;
 					mCamera.takePicture(null, null, jpegCallback);
 				}
 			}
@@ -53,12 +57,25 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mCamera = Camera.open();
+		// The first back camera, as Camera.open() takes it. The screen is always portrait, so the
+		// sensor's orientation is the angle that turns the preview and the photo upright.
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int id = 0; id < Camera.getNumberOfCameras() && mCamera == null; id++) {
+			Camera.getCameraInfo(id, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				mCamera = Camera.open(id);
+				mCamera.setDisplayOrientation(info.orientation);
+				Camera.Parameters parameters = mCamera.getParameters();
+				parameters.setRotation(info.orientation);
+				mCamera.setParameters(parameters);
+			}
+		}
 		startPreview();
 	}
 
 	@Override
 	protected void onPause() {
+		bPreviewing = false;
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
@@ -74,6 +91,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		try {
 			mCamera.setPreviewDisplay(mHolder);
 			mCamera.startPreview();
+			bPreviewing = true;
 		} catch (IOException e) {
 			Log.e(TAG, "preview: " + e);
 		}
@@ -92,6 +110,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		bSurfaceReady = false;
+		bPreviewing = false;
 		if (mCamera != null) {
 			mCamera.stopPreview();
 		}
@@ -114,8 +133,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			} catch (IOException e) {
 				Log.e(TAG, "save: " + e);
 			}
-			// Taking a picture stops the preview; it starts again for the next shot.
+			// Taking a picture stops the preview; it starts again for the next shot, which ends this one.
 			camera.startPreview();
+			bPreviewing = true;
 		}
 	};
 

@@ -25,7 +25,11 @@ import java.io.File;
 public class CameraActivityTest {
 
 	@Test
-	public void previewRunsShutterSavesAJpegAndBackCloses() {
+	public void previewRunsUprightShutterSavesAJpegAndBackCloses() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
 		ActivityController<CameraActivity> controller =
 				AppHost.follow(AppHost.launch().get(), R.id.button_camera_main, CameraActivity.class);
 		CameraActivity activity = controller.get();
@@ -39,6 +43,8 @@ public class CameraActivityTest {
 		ShadowCamera shadowCamera = shadowOf(camera);
 		assertTrue(shadowCamera.isPreviewing());
 		assertSame(holder, shadowCamera.getPreviewDisplay());
+		assertEquals(90, shadowCamera.getDisplayOrientation());
+		assertEquals(90, shadowOf(camera.getParameters()).getRotation());
 
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		activity.findViewById(R.id.imageButton_camera_picker).performClick();
