@@ -48,9 +48,11 @@ public class MissedSMSContentObserver extends ContentObserver {
 			Uri uriSMS = Uri.parse("content://sms/inbox");
 			Cursor c1 = cr.query(uriSMS, null, "read = 0", null, null);
 			iCounts = c1.getCount();
+			c1.close();
 			// Unread plus read gives the whole inbox size.
 			Cursor c2 = cr.query(uriSMS, null, "read = 1", null, null);
 			iCounts += c2.getCount();
+			c2.close();
 		} catch (SQLiteException e) {
 		}
 		// If a query throws SQLiteException, this returns whatever was counted before the failure,

@@ -59,9 +59,9 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		String []strName = BLE_NAME.split(",");
 		int size = strName.length;
 		for(int i=0; i<size; i++){
-			// Both sides are compared in lowercase, because callers lowercase the device name. The
-			// match ignores case but needs the whole name.
-			if(strName[i].toLowerCase().equals(name)){
+			// The match ignores case but needs the whole name. A device with no name (null)
+			// matches none.
+			if(strName[i].equalsIgnoreCase(name)){
 				idx = i;
 				break;
 			}
@@ -139,7 +139,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			int iResult = checkDeviceName(device.getName().toLowerCase());
+			int iResult = checkDeviceName(device.getName());
 			if(iResult >= 0){
 				int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 				switch(state){
@@ -159,8 +159,11 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 					}
 					mbBlueA2dpOk = false; 
 					break;
-				// Clears the flag without notifying.
+				// A drop straight to DISCONNECTED is reported the same way.
 				case BluetoothA2dp.STATE_DISCONNECTED:
+					if(mbBlueA2dpOk){
+						BluetoothState(false, iResult, device.getName());
+					}
 					mbBlueA2dpOk = false; 
 					break;
 				}			
@@ -168,7 +171,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		}
 		else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			int iResult = checkDeviceName(device.getName().toLowerCase());
+			int iResult = checkDeviceName(device.getName());
 			if(iResult >= 0){
 				Log.e(TAG, "BluetoothDevice.ACTION_ACL_DISCONNECTED   ["+device.getName()+"]");
 				// Clears both flags, and reports only if no A2DP DISCONNECTING was already
@@ -203,7 +206,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		else if(action.equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)){
 			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			int iResult = checkDeviceName(device.getName().toLowerCase());
+			int iResult = checkDeviceName(device.getName());
 			if(iResult >= 0){
 				switch(state){
 				case BluetoothHeadset.STATE_AUDIO_CONNECTED:
@@ -218,7 +221,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		else if(action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
 			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			int iResult = checkDeviceName(device.getName().toLowerCase());
+			int iResult = checkDeviceName(device.getName());
 			if(iResult >= 0){
 				// There is no DISCONNECTING case for the headset, so a headset drop only clears
 				// the flag and reports nothing.
@@ -260,9 +263,9 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 				for (BluetoothDevice mDevice : devices) {
 					if (proxy == mBluetoothHeadset) {
 						if(mBluetoothHeadset.getConnectionState(mDevice) == BluetoothHeadset.STATE_CONNECTED){
-							int iResult = checkDeviceName(mDevice.getName().toLowerCase());
+							int iResult = checkDeviceName(mDevice.getName());
 							if(iResult < 0){
-								return;
+								continue;
 							}
 							mbBlueHeadsetOk = true;
 							if(mbBlueHeadsetOk && mbBlueA2dpOk){
@@ -272,7 +275,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 					}
 					else if (mBluetoothA2dp != null
 							&& mBluetoothA2dp.getConnectionState(mDevice) == BluetoothA2dp.STATE_CONNECTED) {
-						int iResult = checkDeviceName(mDevice.getName().toLowerCase());
+						int iResult = checkDeviceName(mDevice.getName());
 						if(iResult >= 0){
 							mbBlueA2dpOk = true; 
 							if(mbBlueHeadsetOk && mbBlueA2dpOk){

@@ -388,6 +388,10 @@ public class FonebudService extends Service {
 		stopMusic();
 		
 		unregisterReceiver(mBroadcastReceiver);
+		// The SMS observer and the call listener registered in onCreate stop with the service.
+		getApplicationContext().getContentResolver().unregisterContentObserver(smsListener);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		mFonebud.freeFonebudSDK();
 		super.onDestroy();
 	}
@@ -496,6 +500,7 @@ public class FonebudService extends Service {
 				mp.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 			}
 			mp.prepare();
 		} catch (IllegalArgumentException e) {
@@ -504,6 +509,11 @@ public class FonebudService extends Service {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A stored sound that cannot be opened or prepared gives way to the default alarm.
+			if (audioPath.length() > 0) {
+				playMusic("", Delay);
+				return;
+			}
 		}
 
 		// Left channel at full volume, right channel silent.
@@ -530,6 +540,8 @@ public class FonebudService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// The released player is dropped, so a later stopMusic does not stop it again.
+				FonebudService.this.mp = null;
 				return false;
 			}
 		});

@@ -21,12 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The host's side of the app under Robolectric: the phone's SMS inbox, the launcher, and the settings file. */
 public class AppHost {
 	public static final Uri INBOX = Uri.parse("content://sms/inbox");
 
 	/** The phone's SMS provider, which Robolectric lacks: an inbox table with a read column. */
 	public static class SmsProvider extends ContentProvider {
+		/** Every cursor the provider has handed out, so a test can see that each was closed. */
+		public static final List<Cursor> CURSORS = new ArrayList<>();
 		private SQLiteDatabase db;
 
 		@Override
@@ -38,7 +43,9 @@ public class AppHost {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query("inbox", projection, selection, args, null, null, sort);
+			Cursor cursor = db.query("inbox", projection, selection, args, null, null, sort);
+			CURSORS.add(cursor);
+			return cursor;
 		}
 
 		@Override
@@ -70,6 +77,7 @@ public class AppHost {
 
 	/** Starts MainActivity as the launcher does, with the SMS provider in place. */
 	public static ActivityController<MainActivity> launch() {
+		SmsProvider.CURSORS.clear();
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app(), MainActivity.class.getName());

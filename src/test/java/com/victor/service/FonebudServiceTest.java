@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -197,6 +200,7 @@ public class FonebudServiceTest {
 	@Test
 	public void namedAccessoryConnectsAndItsLossSoundsTheAlarmFor30Seconds() throws Exception {
 		connect(device("Other speaker"));
+		connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99"));
 		assertEquals(0, AppHost.pref(PublicDefine.dLogId_is_min_fonebud));
 		assertTrue(stateBroadcasts().isEmpty());
 
@@ -242,6 +246,45 @@ public class FonebudServiceTest {
 	}
 
 	@Test
+	public void aDropStraightToDisconnectedSoundsTheDefaultAlarmWhenTheChosenOneFailsAndAnErrorEndsItQuietly() throws Exception {
+		String missing = "/sdcard/missing.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
+		AppHost.app().getSharedPreferences(PublicDefine.App_log_file, 0).edit()
+				.putString(PublicDefine.getKey(PublicDefine.dLogId_str_fonebud_alarm), missing).commit();
+		setting("4,1,1");
+		setting("4,2,1");
+		connect(accessory);
+		bluetooth(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, accessory, BluetoothProfile.STATE_DISCONNECTED);
+		assertEquals(0, AppHost.pref(PublicDefine.dLogId_is_min_fonebud));
+		assertEquals(0, stateBroadcasts().get(1).getIntExtra("fonebud-mini", -1));
+		MediaPlayer alarm = players.get(players.size() - 1);
+		assertNotEquals(DataSource.toDataSource(missing), shadowOf(alarm).getDataSource());
+		assertTrue(alarm.isPlaying());
+
+		// As on a phone, a released player throws when it is stopped. The service's error listener
+		// releases it; the shadow marks it ERROR after the listener returns, so END is put back.
+		shadowOf(alarm).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(alarm).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(alarm).setState(ShadowMediaPlayer.State.END);
+		setting("4,2,0");
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+	}
+
+	@Test
+	public void aStoppedServiceNoLongerHearsCallsOrSms() throws Exception {
+		service.destroy();
+		ShadowLog.clear();
+		ContentValues unread = new ContentValues();
+		unread.put("read", 0);
+		AppHost.app().getContentResolver().insert(AppHost.INBOX, unread);
+		TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		AppHost.idle();
+		assertEquals(0, ShadowLog.getLogsForTag("FonebudService").size());
+	}
+
+	@Test
 	public void aCallStopsTheSoundAndIdleResendsTheLastCommand() throws Exception {
 		holdWrites = new CountDownLatch(1);
 		connect(accessory);
@@ -278,5 +321,8 @@ public class FonebudServiceTest {
 
 		setting("3,0,1");
 		assertEquals(0, frame(await(COMMAND_BYTES), 0)[1] & 0x10);
+		for (Cursor cursor : AppHost.SmsProvider.CURSORS) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }
