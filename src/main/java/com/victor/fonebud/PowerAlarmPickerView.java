@@ -180,6 +180,22 @@ public class PowerAlarmPickerView extends FrameLayout {
 		// level indexes images, so it must be 0..5. Setting the level this way never calls the
 		// listener.
 		iv_power_range.setImageDrawable(m_context.getResources().getDrawable(images[level]));
+		if(range_hight == 0) {
+			// Before the first layout pass the range has no height, and that pass would put the
+			// marker back anyway, so the marker is moved once the pass is done.
+			addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom,
+						int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					removeOnLayoutChangeListener(this);
+					range_hight = iv_power_range.getHeight();
+					range_bottom = iv_power_range.getBottom();
+					range_top = iv_power_range.getTop();
+					SendMessage(100, mLevel, 0);
+				}
+			});
+			return;
+		}
 		// Moves the marker through levelhandler, so the layout happens in a later main-thread
 		// message.
 		SendMessage(100, level, 0);	    

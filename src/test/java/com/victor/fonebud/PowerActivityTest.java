@@ -13,6 +13,7 @@ import com.pelsanix.fonebud.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,6 +63,24 @@ public class PowerActivityTest {
 
 		activity.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void storedLevelIsShownWhenFocusComesBeforeTheFirstLayout() {
+		AppHost.setPref(PublicDefine.dLogId_device_power_alarm_level, 3);
+		MainActivity main = AppHost.launch().get();
+		main.findViewById(R.id.button_power_main).performClick();
+		ActivityController<PowerActivity> controller = Robolectric.buildActivity(PowerActivity.class,
+				shadowOf(main).getNextStartedActivity()).create().start().postCreate(null).resume();
+		PowerActivity activity = controller.get();
+		activity.onWindowFocusChanged(true);
+		AppHost.idle();
+		controller.visible();
+		AppHost.idle();
+		View line = activity.findViewById(R.id.imageView_power_alarm_line);
+		View range = activity.findViewById(R.id.imageView_power_alarm_bg);
+		assertEquals(3, shownLevel(activity));
+		assertEquals(range.getTop() + range.getHeight() / 2, line.getBottom());
 	}
 
 	@Test
