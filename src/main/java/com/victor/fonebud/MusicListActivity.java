@@ -132,6 +132,7 @@ public class MusicListActivity extends BaseActivity {
 				musiclistItem.add(map);
 			}
 		}
+		cursor.close();
 	}
 	private ProgressDialog pd;
 	private void readAudioFiles(boolean research) {
@@ -139,6 +140,9 @@ public class MusicListActivity extends BaseActivity {
 		// The dialog is shown on the UI thread while the scan or database read runs on a worker
 		// thread.
 		pd = ProgressDialog.show(this, "", s, true);
+		// The worker clears and refills musiclistItem, so the list lets go of the adapter built on
+		// it until hander sets the new one.
+		musicList.setAdapter(null);
 		new importMusicThread(research).start();
 	}
 	public class importMusicThread extends Thread {  

@@ -113,8 +113,13 @@ public class MusicListActivityTest {
 		assertEquals(1, shown(activity).size());
 
 		new File(sd, "Two.wav").createNewFile();
-		((ListView) activity.findViewById(R.id.listView_list_items)).setAdapter(null);
 		activity.findViewById(R.id.imageButton_search_music).performClick();
+		// A layout pass that moves the list while the new list waits for the main thread.
+		ListView list = (ListView) activity.findViewById(R.id.listView_list_items);
+		for (int i = 0; i < 500 && AppHost.pref(PublicDefine.dLogId_fonebud__search_music) != 2; i++) {
+			Thread.sleep(10);
+		}
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 		assertEquals(2, shown(activity).size());
 		assertEquals(2, tableRows());
 
