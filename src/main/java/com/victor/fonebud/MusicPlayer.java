@@ -103,12 +103,17 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
             new Thread(new MyThread()).start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            finish();
         } catch (SecurityException e) {
             e.printStackTrace();
+            finish();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            finish();
         } catch (IOException e) {
+            // A file that cannot be opened or prepared closes the screen too.
             e.printStackTrace();
+            finish();
         }
 		// Prepared audio starts only when the toggle is checked. Unchecking pauses at the current
 		// position.
@@ -128,10 +133,13 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
 	
 	@Override
 	protected void onDestroy() {
-		flag = false;
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();  
-			mediaPlayer.release();
+		// Taken with MyThread's lock, so the player is never released while the thread reads it.
+		synchronized (this) {
+			flag = false;
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();  
+				mediaPlayer.release();
+			}
 		}
 		super.onDestroy();
 	}
@@ -222,9 +230,11 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
 	public class MyThread implements Runnable{
 		@Override
 		public void run() {
-			flag = true;
 			// This loop runs on a background thread every 500 ms. It stops when the position
-			// reaches the seek bar maximum, or when onCompletion or onDestroy clears flag.
+			// reaches the seek bar maximum, or when onCompletion or onDestroy clears flag, which
+			// starts true; a screen already destroyed never enters it. It holds the activity's lock
+			// except while it waits, so onDestroy releases the player only between iterations.
+			synchronized (MusicPlayer.this) {
 			while(flag)
 			{		
 				//判断当前位置是否播放完成
@@ -236,13 +246,14 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
 					hander.sendMessage(msg);
 					try{
 	                    //每500毫秒更新一次位置
-						Thread.sleep(500);
+						MusicPlayer.this.wait(500);
 					}catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}else{
 					flag = false;
 				}
+			}
 			}
 		}
 	}
