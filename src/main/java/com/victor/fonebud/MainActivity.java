@@ -126,13 +126,13 @@ public class MainActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				Message msg = main_hander.obtainMessage(msg_, cmd_1, cmd_2);
-				main_hander.sendMessage(msg);
+				Message msg = main_handler.obtainMessage(msg_, cmd_1, cmd_2);
+				main_handler.sendMessage(msg);
 			}
 		});
 		return true;
 	}
-    private Handler main_hander = new Handler(new Handler.Callback() {
+    private Handler main_handler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {

@@ -88,10 +88,10 @@ public class MusicDBAdapter {
 		 * @fun 创建表
 		 * */
 		private void createTableHistory(SQLiteDatabase db, String tabName) {
-			String DB_CREAT = "CREATE TABLE " + tabName
+			String sql = "CREATE TABLE " + tabName
 					+ " (" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_PATH
 					+ " TEXT)";
-			db.execSQL(DB_CREAT);
+			db.execSQL(sql);
 		}
 		
 		@Override
@@ -115,8 +115,8 @@ public class MusicDBAdapter {
 	 * */
 	private void cleanData(String table) {
 		// Removes every row but keeps the table.
-		String DB_CREAT = "DELETE FROM " + table + ";";
-		mSQLiteDatabase.execSQL(DB_CREAT);
+		String sql = "DELETE FROM " + table + ";";
+		mSQLiteDatabase.execSQL(sql);
 	}
 	
 	/**

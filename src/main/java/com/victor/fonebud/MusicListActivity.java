@@ -102,15 +102,15 @@ public class MusicListActivity extends BaseActivity {
 		if (i < 0 || research) {
             startSearchMusic(true, true);
         }else {
-			readMusicListFormDataBase();
+			readMusicListFromDataBase();
 		}
 	}
 	/**
-	 * @Title: readMusicListFormDataBase <br/>
+	 * @Title: readMusicListFromDataBase <br/>
 	 * @Description: 从数据库读取音乐列表 <br/>
 	 * @return void 返回类型<br/>
 	 */
-	private void readMusicListFormDataBase() {		
+	private void readMusicListFromDataBase() {		
 		Cursor cursor = myMusicAdapter.queryTable();
 		
 		// The raw query cursor starts before the first row, so moveToNext visits every row. ItemId
@@ -141,7 +141,7 @@ public class MusicListActivity extends BaseActivity {
 		// thread.
 		pd = ProgressDialog.show(this, "", s, true);
 		// The worker clears and refills musiclistItem, so the list lets go of the adapter built on
-		// it until hander sets the new one.
+		// it until handler sets the new one.
 		musicList.setAdapter(null);
 		new importMusicThread(research).start();
 	}
@@ -153,15 +153,15 @@ public class MusicListActivity extends BaseActivity {
 		@Override  
        public void run() { 
     	    // musiclistItem is filled on the worker thread. The list adapter is only built on the
-    	    // UI thread when hander receives message 0 (SEARCH_MUSIC_SUCCESS).
+    	    // UI thread when handler receives message 0 (SEARCH_MUSIC_SUCCESS).
     	    dowithMusicList(bResearch);
-			hander.sendEmptyMessage(0);			
+			handler.sendEmptyMessage(0);			
 			pd.dismiss();
 		}  
 	}
 	protected static final int SEARCH_MUSIC_SUCCESS = 0;
 	@SuppressLint("HandlerLeak")
-	private Handler hander = new Handler(new Handler.Callback() {
+	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -303,9 +303,9 @@ public class MusicListActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			if(iUserID > 0){
-				String strPaht = musiclistItem.get(position).get("ItemPath").toString();
+				String strPath = musiclistItem.get(position).get("ItemPath").toString();
 				// The chosen path is stored under a key derived from iUserID.
-				BaseFunction.WriteKeyPreferencesString(getApplicationContext(), "fonebud_camera_sys_info", PublicDefine.getKey(iUserID), strPaht);
+				BaseFunction.WriteKeyPreferencesString(getApplicationContext(), "fonebud_camera_sys_info", PublicDefine.getKey(iUserID), strPath);
 			}
 			// RESULT_OK is returned even when no path was saved because iUserID was not positive.
 			MusicListActivity.this.setResult(RESULT_OK, inIntent);

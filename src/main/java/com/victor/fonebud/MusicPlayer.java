@@ -36,7 +36,7 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
     private Typeface fontTypeface;
     
 	@SuppressLint("HandlerLeak")
-	private Handler hander = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
@@ -241,9 +241,9 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
 				if(mediaPlayer.getCurrentPosition() < ctrl_seekBar.getMax()) 
 				{
 					ctrl_seekBar.setProgress(mediaPlayer.getCurrentPosition());
-					// The text goes through hander so the time label is set on the main thread.
-					Message msg = hander.obtainMessage(CURR_TIME_VALUE, toTime(mediaPlayer.getCurrentPosition()));
-					hander.sendMessage(msg);
+					// The text goes through handler so the time label is set on the main thread.
+					Message msg = handler.obtainMessage(CURR_TIME_VALUE, toTime(mediaPlayer.getCurrentPosition()));
+					handler.sendMessage(msg);
 					try{
 	                    //每500毫秒更新一次位置
 						MusicPlayer.this.wait(500);

@@ -19,7 +19,7 @@ public class PowerActivity extends BaseActivity {
     private Typeface fontTypeface;
     private boolean bFocus = true;
     private	int iDevicePowerAlarmLevel = -1;
-    private int iUserId = 0;
+    private int iChangeCount = 0;
     private PowerAlarmPickerView picker;
     private Intent intentSend = new Intent("com.phone.listener.action.MESSAGE");
 
@@ -39,12 +39,12 @@ public class PowerActivity extends BaseActivity {
 	public void onBackPressed() {
 		// RESULT_OK is returned only when the user changed the switch or the level at least once
 		// on this screen.
-		setResult((iUserId > 0) ? RESULT_OK : RESULT_CANCELED, this.getIntent());
+		setResult((iChangeCount > 0) ? RESULT_OK : RESULT_CANCELED, this.getIntent());
 		super.onBackPressed();
 	}
 	
 	public void onButtonAction(View view) {
-		setResult((iUserId > 0) ? RESULT_OK : RESULT_CANCELED, this.getIntent());
+		setResult((iChangeCount > 0) ? RESULT_OK : RESULT_CANCELED, this.getIntent());
 		finish();
 	}
 		
@@ -83,7 +83,7 @@ public class PowerActivity extends BaseActivity {
 			  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
 				// Counts user changes. onBackPressed and onButtonAction report RESULT_OK once this
 				// is above zero.
-				iUserId += 1;
+				iChangeCount += 1;
 				BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
 						"fonebud_camera_sys_info", PublicDefine.getKey(7), (isChecked ? 1 : 0));
 				// The parameter is "3,0," followed by 1 or 0. Picker changes use "3,1," followed
@@ -104,7 +104,7 @@ public class PowerActivity extends BaseActivity {
 				if(level > 4)
 					level = 4;      
 				iDevicePowerAlarmLevel = level;
-				iUserId += 1;
+				iChangeCount += 1;
 				BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
 						"fonebud_camera_sys_info", PublicDefine.getKey(8), level);
 				sendMessageToService("setting", "3,1," + level);

@@ -22,7 +22,7 @@ public class PowerAlarmPickerView extends FrameLayout {
 	private Context  m_context;
     private boolean bFirst = true;
     private	int mLevel = -1;
-	private int range_bottom, range_top, range_hight;
+	private int range_bottom, range_top, range_height;
 	private onAlarmLevelChangedListener levelChangedListener;
 
 	interface onAlarmLevelChangedListener {
@@ -63,8 +63,8 @@ public class PowerAlarmPickerView extends FrameLayout {
 						int ev = 0;  
 						// Measured on the first touch, when layout is done. Before layout the
 						// heights are 0.
-						if(range_hight == 0) {
-							range_hight = iv_power_range.getHeight();
+						if(range_height == 0) {
+							range_height = iv_power_range.getHeight();
 							range_bottom = iv_power_range.getBottom();
 							range_top = iv_power_range.getTop();               
 						}
@@ -93,11 +93,11 @@ public class PowerAlarmPickerView extends FrameLayout {
 								// the nearest step, and the level counts from the top. Example:
 								// height 600 and bottom 250 give step 2 and level 4; bottom 260
 								// gives step 3 and level 3.
-								int uint = range_hight / 6;
-								if(b % uint > (uint / 2)) {                                     
-									level = (b / uint) + 1;
+								int unit = range_height / 6;
+								if(b % unit > (unit / 2)) {                                     
+									level = (b / unit) + 1;
 								}else {
-									level = (b / uint);
+									level = (b / unit);
 								}
 								level = 6 - level;
 								// Level 0 or below leaves the marker in place and is treated as 1.
@@ -136,16 +136,16 @@ public class PowerAlarmPickerView extends FrameLayout {
 	        switch(msg.what){
 	        case 100:
 				int level = msg.arg1;
-				int uint = range_hight / 6;
+				int unit = range_height / 6;
 				level = 6 - level;
 				// This is the inverse of the touch mapping: the marker's bottom goes to (6 -
 				// level) steps. Example: step 100 and level 4 put the bottom at 200.
-				int iy = (level * uint);
-	        	int ihight = iv_power_picker.getHeight();
+				int iy = (level * unit);
+	        	int iheight = iv_power_picker.getHeight();
 				int left = iv_power_picker.getLeft();
-				int top = iy - ihight;
+				int top = iy - iheight;
 				int right = iv_power_picker.getRight(); 
-				int bottom = top + ihight;
+				int bottom = top + iheight;
 				iv_power_picker.layout(left, top, right, bottom);
 	        	break;
 	        default:
@@ -171,8 +171,8 @@ public class PowerAlarmPickerView extends FrameLayout {
 		if(iv_power_range == null)
 			return;
 		mLevel = level;
-		if(range_hight == 0) {
-			range_hight = iv_power_range.getHeight();
+		if(range_height == 0) {
+			range_height = iv_power_range.getHeight();
 			range_bottom = iv_power_range.getBottom();
 			range_top = iv_power_range.getTop();
 		}
@@ -180,7 +180,7 @@ public class PowerAlarmPickerView extends FrameLayout {
 		// level indexes images, so it must be 0..5. Setting the level this way never calls the
 		// listener.
 		iv_power_range.setImageDrawable(m_context.getResources().getDrawable(images[level]));
-		if(range_hight == 0) {
+		if(range_height == 0) {
 			// Before the first layout pass the range has no height, and that pass would put the
 			// marker back anyway, so the marker is moved once the pass is done.
 			addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -188,7 +188,7 @@ public class PowerAlarmPickerView extends FrameLayout {
 				public void onLayoutChange(View v, int left, int top, int right, int bottom,
 						int oldLeft, int oldTop, int oldRight, int oldBottom) {
 					removeOnLayoutChangeListener(this);
-					range_hight = iv_power_range.getHeight();
+					range_height = iv_power_range.getHeight();
 					range_bottom = iv_power_range.getBottom();
 					range_top = iv_power_range.getTop();
 					SendMessage(100, mLevel, 0);

@@ -7,11 +7,11 @@ package com.victor.fonebud;
 public class PublicDefine {
 	public static final int dLogId_is_min_fonebud = 0;
 	public static final int dLogId_str_incoming_call = 1;
-	public static final int dLogId_str_recieve_sms = 2;
+	public static final int dLogId_str_receive_sms = 2;
 	public static final int dLogId_str_hang_phone = 3;
 	public static final int dLogId_str_bluetooth_pair = 4;
 	public static final int dLogId_str_fonebud_alarm = 5;
-	public static final int dLogId_fonebud__search_music = 6;
+	public static final int dLogId_fonebud_search_music = 6;
 	public static final int dLogId_device_power_alarm_onoff = 7;
 	public static final int dLogId_device_power_alarm_level = 8;
 	public static final int dLogId_device_id = 9;

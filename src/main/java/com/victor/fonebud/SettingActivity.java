@@ -40,7 +40,7 @@ public class SettingActivity  extends BaseActivity{
 	 * Counts user changes on this screen. Any nonzero count makes the screen finish with
 	 * RESULT_OK.
 	 */
-	private int iuserNo = 0;
+	private int iChangeCount = 0;
 	private SeekBar ctrlVolumeSeekBar;
 	/**
 	 * Vibrate volume from 1 to 15. It is shown as is and held on the seek bar as volume minus 1.
@@ -56,7 +56,7 @@ public class SettingActivity  extends BaseActivity{
 		initWindowCtrl();
 	}
 	
-	private BroadcastReceiver MyBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, final Intent intent) {
@@ -85,7 +85,7 @@ public class SettingActivity  extends BaseActivity{
 	@Override
 	protected void onDestroy(){
 		// Paired with registerReceiver in onResume.
-		unregisterReceiver(MyBroadcastReceiver);
+		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 	
@@ -101,7 +101,7 @@ public class SettingActivity  extends BaseActivity{
     public void onButtonAction(View view)
     {
     	// Same result rule as onBackPressed.
-    	setResult(iuserNo>0?RESULT_OK:RESULT_CANCELED, getIntent());
+    	setResult(iChangeCount>0?RESULT_OK:RESULT_CANCELED, getIntent());
     	finish();
     }	
 	
@@ -122,10 +122,10 @@ public class SettingActivity  extends BaseActivity{
 		title_content.setTypeface(fontTypeface);
 		title_content.setTextSize(24);
 		
-		TextView title_deivce_name=(TextView) this.findViewById(R.id.textView_setting_activity_device_name);
-		title_deivce_name.setText(R.string.setting_device_list);
-		title_deivce_name.setTypeface(fontTypeface);
-		title_deivce_name.setTextSize(20);
+		TextView title_device_name=(TextView) this.findViewById(R.id.textView_setting_activity_device_name);
+		title_device_name.setText(R.string.setting_device_list);
+		title_device_name.setTypeface(fontTypeface);
+		title_device_name.setTextSize(20);
 		
 		this.iDeviceId = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(), 
 				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_id));
@@ -153,7 +153,7 @@ public class SettingActivity  extends BaseActivity{
 			public void onClick(View arg0) {
 				// Ids stay in 0 to 7: add works only up to 6, reduction only down from 1.
 				if (iDeviceId<=6){
-					iuserNo++;
+					iChangeCount++;
 					iDeviceId++;
 					ctrl_deviceId.setText(String.valueOf(iDeviceId));	
 					BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), 
@@ -169,7 +169,7 @@ public class SettingActivity  extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				if (iDeviceId>=1){
-					iuserNo++;
+					iChangeCount++;
 					iDeviceId--;
 					ctrl_deviceId.setText(String.valueOf(iDeviceId));
 					BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), 
@@ -226,12 +226,12 @@ public class SettingActivity  extends BaseActivity{
 					
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						iuserNo++;
+							boolean isChecked) {
+						iChangeCount++;
 						BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), 
-								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_range_limit_alarm_onoff), arg1?1:0);
+								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_range_limit_alarm_onoff), isChecked?1:0);
 						
-						sendMessageToService("setting","4,1,"+(arg1?1:0));						
+						sendMessageToService("setting","4,1,"+(isChecked?1:0));						
 					}
 				});
 		//phone alarm		
@@ -263,11 +263,11 @@ public class SettingActivity  extends BaseActivity{
 				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						iuserNo++;
+							boolean isChecked) {
+						iChangeCount++;
 						BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), 
-								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_alarm_onoff), arg1?1:0);						
-						sendMessageToService("setting","4,2,"+(arg1?1:0));	
+								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_alarm_onoff), isChecked?1:0);						
+						sendMessageToService("setting","4,2,"+(isChecked?1:0));	
 					}
 				});
 		
@@ -275,7 +275,7 @@ public class SettingActivity  extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				iuserNo++;
+				iChangeCount++;
 				// The request code is also the userId extra. playMusic reads the song path from
 				// the preference key at the same index.
 				startMusicSearch(MusicListActivity.class, PublicDefine.dLogId_str_fonebud_alarm);
@@ -313,11 +313,11 @@ public class SettingActivity  extends BaseActivity{
 				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						iuserNo++;
+							boolean isChecked) {
+						iChangeCount++;
 						BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), 
-								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_alarm_onoff), arg1?1:0);						
-						sendMessageToService("setting","4,3,"+(arg1?1:0));	
+								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_alarm_onoff), isChecked?1:0);						
+						sendMessageToService("setting","4,3,"+(isChecked?1:0));	
 					}
 				});
 		
@@ -356,11 +356,11 @@ public class SettingActivity  extends BaseActivity{
 				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						iuserNo++;
+							boolean isChecked) {
+						iChangeCount++;
 						BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), 
-								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_vibrate_onoff), arg1?1:0);						
-						sendMessageToService("setting","4,4,"+(arg1?1:0));	
+								PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_vibrate_onoff), isChecked?1:0);						
+						sendMessageToService("setting","4,4,"+(isChecked?1:0));	
 					}
 				});
 
@@ -445,7 +445,7 @@ public class SettingActivity  extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		// Volume changes and the play button are not counted toward RESULT_OK.
-		setResult(iuserNo>0?RESULT_OK:RESULT_CANCELED, getIntent());
+		setResult(iChangeCount>0?RESULT_OK:RESULT_CANCELED, getIntent());
 		super.onBackPressed();
 	}
 
@@ -474,7 +474,7 @@ public class SettingActivity  extends BaseActivity{
 		// Receives service broadcasts that make the vibrate rows be checked again.
 		filter.addAction(SERVICE_ACTION);
 		//注册广播
-		registerReceiver(MyBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter);
 		super.onResume();
  
 	}	

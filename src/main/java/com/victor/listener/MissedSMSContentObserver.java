@@ -14,7 +14,7 @@ import android.os.Handler;
 public class MissedSMSContentObserver extends ContentObserver {
 	private Context ctx;
 	private int _iCounts = 0;
-	private SMSListenCallback smsCallabck;
+	private SMSListenCallback smsCallback;
 	
 	public MissedSMSContentObserver(Context context, Handler handler) {
 		super(handler);
@@ -24,9 +24,9 @@ public class MissedSMSContentObserver extends ContentObserver {
 		_iCounts = checkSMS();
 	}
 	
-	public void setListenerCallabck(SMSListenCallback escb)
+	public void setListenerCallback(SMSListenCallback escb)
 	{
-		smsCallabck = escb;
+		smsCallback = escb;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class MissedSMSContentObserver extends ContentObserver {
 		int iCounts = checkSMS();
 		// Only a rise is reported. A deletion lowers the baseline silently, and the next arrival
 		// is compared against that lower value.
-		if(_iCounts < iCounts && smsCallabck != null){
-			smsCallabck.newSmsNotify(iCounts);							
+		if(_iCounts < iCounts && smsCallback != null){
+			smsCallback.newSmsNotify(iCounts);							
 		}
 		_iCounts = iCounts;
 	}

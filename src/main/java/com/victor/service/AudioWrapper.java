@@ -58,7 +58,7 @@ public abstract class AudioWrapper {
 		mRxSampleRate = rate;
 	}
 
-	protected abstract void reciveListen(short[] data, int length);
+	protected abstract void receiveListen(short[] data, int length);
 
 	protected boolean debugMessage(int cmd) {
 		return false;

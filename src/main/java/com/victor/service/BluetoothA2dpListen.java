@@ -103,14 +103,14 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 	/**
 	 * Toasts are shown only when a listener is set.
 	 */
-	private void BluetoothState(boolean connect, int index, String namse) {
+	private void BluetoothState(boolean connect, int index, String name) {
 		if (mBluetoothListener != null) {
 			mBluetoothListener.onBluetoothState(connect, index);
 			if (connect){
-				Toast.makeText(mContext, namse+" Bluetooth connected \uff01", Toast.LENGTH_LONG).show();				
+				Toast.makeText(mContext, name+" Bluetooth connected \uff01", Toast.LENGTH_LONG).show();				
 			}
 			else{
-				Toast.makeText(mContext, namse+" Bluetooth disconnected \uff01", Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, name+" Bluetooth disconnected \uff01", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		}
 	}	
 
-	private void BluetoothHeadsetMode(boolean open, int index, String namse) {
+	private void BluetoothHeadsetMode(boolean open, int index, String name) {
 		if (mBluetoothListener != null) {
 			mBluetoothListener.onBluetoothHeadSetMode(open, index);
 		}

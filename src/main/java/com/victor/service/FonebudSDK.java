@@ -211,7 +211,7 @@ public class FonebudSDK extends AudioWrapper {
      * @param length
      */
 	@Override
-	protected void reciveListen(short[] data, int length) {
+	protected void receiveListen(short[] data, int length) {
 	      //被动接收对方信息
 	}
 

@@ -56,7 +56,7 @@ public class FonebudService extends Service {
 
 	private int iparam_device_alarm_onoff = 0; // 设备 丢失提醒 开关设置
 
-	private int iparam_fonebud_ararm_volume_level = 0; // fonebud警报音量等级
+	private int iparam_fonebud_alarm_volume_level = 0; // fonebud警报音量等级
 
 	private int iparam_fonebud_vibrate = 0; // 设置fonebud震动
 
@@ -66,7 +66,7 @@ public class FonebudService extends Service {
 
 	private int iPhone_callout = 0; // fonebud 是否去电 try 1 free 0
 
-	private boolean bluetoothDevice = false; // 当前蓝牙连接状态
+	private boolean bluetoothConnected = false; // 当前蓝牙连接状态
 
 	private Random random = null; // 产生随机数
 
@@ -77,7 +77,7 @@ public class FonebudService extends Service {
 	// 音乐处理部分===========================
 	private MediaPlayer mp = null;
 	
-	private Handler soungdelay = null;
+	private Handler soundDelay = null;
 	Runnable runnableDelay = new Runnable() {
 		@Override
 		public void run() {
@@ -186,7 +186,7 @@ public class FonebudService extends Service {
 					"fonebud_camera_sys_info", PublicDefine.getKey(14),
 					iOff);
 		}
-		iparam_fonebud_ararm_volume_level = iOff; // fonebud警报音量等级
+		iparam_fonebud_alarm_volume_level = iOff; // fonebud警报音量等级
 
 	}
 
@@ -256,14 +256,14 @@ public class FonebudService extends Service {
 					new Handler());
 
 			smsListener
-					.setListenerCallabck(new MissedSMSContentObserver.SMSListenCallback() {
+					.setListenerCallback(new MissedSMSContentObserver.SMSListenCallback() {
 						@Override
 						public void newSmsNotify(int icounts) {
 							// 命令处理: 标记新短信并重新发送数据
 							iparam_phone_sms_in++;
 							// Each new SMS raises the count and resends at once, so bit 4 of the
 							// first byte reports it.
-							updateCommand(iparam_fonebud_ararm_volume_level);
+							updateCommand(iparam_fonebud_alarm_volume_level);
 
 							if (_DEBUG)
 								Log.e(TAG, "SMS >> " + icounts);
@@ -283,10 +283,10 @@ public class FonebudService extends Service {
 		// The SDK gets service_handler, so its connection and SCO messages arrive in this service.
 		mFonebud = new FonebudSDK(getApplicationContext(), service_handler);
 		// Sends the stored settings once at start.
-		updateCommand(iparam_fonebud_ararm_volume_level);
+		updateCommand(iparam_fonebud_alarm_volume_level);
 
 		try {
-			soungdelay = new Handler();
+			soundDelay = new Handler();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -310,15 +310,15 @@ public class FonebudService extends Service {
 			String data = intent.getExtras().getString("param");
 			// param must be "page,item,value" with three integers. Only pages 3 and 4 with a
 			// listed item set bUpdate, so anything else resends nothing.
-			String[] arraly = data.split(",");
+			String[] params = data.split(",");
 
 			int iPage = 0;
 			int iItem = 0;
 			int iValue = 0;
 
-			iPage = Integer.valueOf(arraly[0]);
-			iItem = Integer.valueOf(arraly[1]);
-			iValue = Integer.valueOf(arraly[2]);
+			iPage = Integer.valueOf(params[0]);
+			iItem = Integer.valueOf(params[1]);
+			iValue = Integer.valueOf(params[2]);
 
 			switch (iPage) {
 			case 3: // 基础设置
@@ -364,7 +364,7 @@ public class FonebudService extends Service {
 					break;
 				case 5:
 					bUpdate = true;
-					iparam_fonebud_ararm_volume_level = iValue; // fonebud
+					iparam_fonebud_alarm_volume_level = iValue; // fonebud
 																// 警报音量等级
 					break;
 				default:
@@ -374,7 +374,7 @@ public class FonebudService extends Service {
 			}
 
 			if (bUpdate) {
-				updateCommand(iparam_fonebud_ararm_volume_level);
+				updateCommand(iparam_fonebud_alarm_volume_level);
 			}
 
 		}
@@ -480,12 +480,12 @@ public class FonebudService extends Service {
 	private void playMusic(String audioPath, int Delay) {
 
 		
-		if( soungdelay != null  ){
+		if( soundDelay != null  ){
 			// Cancels a pending timed stop, so an earlier alarm's timer cannot cut the new one
 			// short.
-			soungdelay.removeCallbacks(runnableDelay);
+			soundDelay.removeCallbacks(runnableDelay);
 		}
-		soungdelay.removeCallbacks(runnableDelay);
+		soundDelay.removeCallbacks(runnableDelay);
 		
 		// Only one player exists at a time, so the old one is stopped and released first.
 		stopMusic();
@@ -547,7 +547,7 @@ public class FonebudService extends Service {
 		});
 
 		if (Delay > 0)
-			soungdelay.postDelayed(runnableDelay, (1000 * Delay));
+			soundDelay.postDelayed(runnableDelay, (1000 * Delay));
 
 	}
 	
@@ -561,8 +561,8 @@ public class FonebudService extends Service {
 					Log.e(TAG, "FonebudSDK.DEF_AUDIO_DEV Connect 1");
 					// Only the first connect report is acted on. arg2 (0 headset jack, 1 small
 					// Bluetooth) is stored and broadcast as fonebud-mini.
-					if (bluetoothDevice == false) {
-						bluetoothDevice = true;
+					if (bluetoothConnected == false) {
+						bluetoothConnected = true;
 						is_min_fonebud_device = msg.arg2;
 
 						BaseFunction.WriteKeyPreferencesInt(
@@ -580,10 +580,10 @@ public class FonebudService extends Service {
 					}
 				} else {
 					Log.e(TAG, "FonebudSDK.DEF_AUDIO_DEV Diconnect 1");
-					if (bluetoothDevice == true) {
+					if (bluetoothConnected == true) {
 
 						Log.e(TAG, "FonebudSDK.DEF_AUDIO_DEV Diconnect 2");
-						bluetoothDevice = false;
+						bluetoothConnected = false;
 
 						is_min_fonebud_device = 0;
 						BaseFunction.WriteKeyPreferencesInt(
@@ -616,7 +616,7 @@ public class FonebudService extends Service {
 			} else if (msg.what == FonebudSDK.DEF_BLUE_A2DP) {// 小蓝牙SCO状态
 
 				if (msg.arg1 <= 0) { // SCO未打开时重新发送命令
-					updateCommand(iparam_fonebud_ararm_volume_level);
+					updateCommand(iparam_fonebud_alarm_volume_level);
 				}
 
 			}

@@ -89,7 +89,7 @@ public class MusicListActivityTest {
 		assertEquals(2, rows.size());
 		assertTrue(rows.containsKey("1") && rows.containsKey("2"));
 		assertTrue(rows.containsValue("Alarm") && rows.containsValue("Bell"));
-		assertEquals(2, AppHost.pref(PublicDefine.dLogId_fonebud__search_music));
+		assertEquals(2, AppHost.pref(PublicDefine.dLogId_fonebud_search_music));
 		assertEquals(2, tableRows());
 
 		new File(sd, "Alarm.mp3").delete();
@@ -116,7 +116,7 @@ public class MusicListActivityTest {
 		activity.findViewById(R.id.imageButton_search_music).performClick();
 		// A layout pass that moves the list while the new list waits for the main thread.
 		ListView list = (ListView) activity.findViewById(R.id.listView_list_items);
-		for (int i = 0; i < 500 && AppHost.pref(PublicDefine.dLogId_fonebud__search_music) != 2; i++) {
+		for (int i = 0; i < 500 && AppHost.pref(PublicDefine.dLogId_fonebud_search_music) != 2; i++) {
 			Thread.sleep(10);
 		}
 		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
