@@ -98,7 +98,7 @@ public class MusicListActivity extends BaseActivity {
 		
 		musiclistItem.clear();
 		/*得到音乐列表数据数量，确定是否进入强制重新查询*/
-		int i = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(), "fonebud_camera_sys_info", PublicDefine.getKey(6));
+		int i = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(), PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_search_music));
 		if (i < 0 || research) {
             startSearchMusic(true, true);
         }else {
@@ -153,9 +153,9 @@ public class MusicListActivity extends BaseActivity {
 		@Override  
        public void run() { 
     	    // musiclistItem is filled on the worker thread. The list adapter is only built on the
-    	    // UI thread when handler receives message 0 (SEARCH_MUSIC_SUCCESS).
+    	    // UI thread when handler receives SEARCH_MUSIC_SUCCESS.
     	    dowithMusicList(bResearch);
-			handler.sendEmptyMessage(0);			
+			handler.sendEmptyMessage(SEARCH_MUSIC_SUCCESS);			
 			pd.dismiss();
 		}  
 	}
@@ -213,7 +213,7 @@ public class MusicListActivity extends BaseActivity {
 		search(fileRoot, ext);
 		// Saves the number of files found so the next open can load from the database instead of
 		// rescanning.
-		BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), "fonebud_camera_sys_info", PublicDefine.getKey(6), music_numbers);
+		BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_search_music), music_numbers);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class MusicListActivity extends BaseActivity {
 			if(iUserID > 0){
 				String strPath = musiclistItem.get(position).get("ItemPath").toString();
 				// The chosen path is stored under a key derived from iUserID.
-				BaseFunction.WriteKeyPreferencesString(getApplicationContext(), "fonebud_camera_sys_info", PublicDefine.getKey(iUserID), strPath);
+				BaseFunction.WriteKeyPreferencesString(getApplicationContext(), PublicDefine.App_log_file, PublicDefine.getKey(iUserID), strPath);
 			}
 			// RESULT_OK is returned even when no path was saved because iUserID was not positive.
 			MusicListActivity.this.setResult(RESULT_OK, inIntent);

@@ -18,7 +18,7 @@ public class NotificActivity extends BaseActivity {
     /**
      * These match the numbers passed to startMusicSearch and playMusic for items A, B and C.
      */
-    private int request_codes[] = {1, 2, 3};
+    private int request_codes[] = {PublicDefine.dLogId_str_incoming_call, PublicDefine.dLogId_str_receive_sms, PublicDefine.dLogId_str_hang_phone};
     /**
      * One intent is reused, so each broadcast carries only the latest "SERVICE" value.
      */
@@ -69,13 +69,13 @@ public class NotificActivity extends BaseActivity {
 		btnPlayA.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				playMusic(MusicPlayer.class, 1);
+				playMusic(MusicPlayer.class, PublicDefine.dLogId_str_incoming_call);
 			}
 		});
 		btnSongA.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startMusicSearch(MusicListActivity.class, 1);
+				startMusicSearch(MusicListActivity.class, PublicDefine.dLogId_str_incoming_call);
 			}
 		});
 		
@@ -90,13 +90,13 @@ public class NotificActivity extends BaseActivity {
 		btnPlayB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				playMusic(MusicPlayer.class, 2);
+				playMusic(MusicPlayer.class, PublicDefine.dLogId_str_receive_sms);
 			}
 		});
 		btnSongB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startMusicSearch(MusicListActivity.class, 2);
+				startMusicSearch(MusicListActivity.class, PublicDefine.dLogId_str_receive_sms);
 			}
 		});
 				
@@ -113,13 +113,13 @@ public class NotificActivity extends BaseActivity {
 		btnPlayC.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				playMusic(MusicPlayer.class, 3);
+				playMusic(MusicPlayer.class, PublicDefine.dLogId_str_hang_phone);
 			}
 		});
 		btnSongC.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startMusicSearch(MusicListActivity.class, 3);
+				startMusicSearch(MusicListActivity.class, PublicDefine.dLogId_str_hang_phone);
 			}
 		});
 	}
@@ -147,7 +147,7 @@ public class NotificActivity extends BaseActivity {
 		// The path stored for this userId is handed to MusicPlayer as "music_path". MusicPlayer
 		// closes itself if it does not name a regular file.
 		String path = BaseFunction.ReadKeyPreferencesString(getApplicationContext(), 
-				"fonebud_camera_sys_info", PublicDefine.getKey(userId));		
+				PublicDefine.App_log_file, PublicDefine.getKey(userId));		
 	    Intent intent = new Intent();
 	    intent.setClass(this, cls);
 	    intent.putExtra("music_path", path);

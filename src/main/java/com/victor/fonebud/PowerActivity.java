@@ -71,12 +71,12 @@ public class PowerActivity extends BaseActivity {
 		  vv.setVisibility(View.INVISIBLE);
 	
 		  int iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-					  "fonebud_camera_sys_info", PublicDefine.getKey(7));		
+					  PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_onoff));		
 		  // A negative stored value is replaced by 0 and written back, so the switch starts off.
 		  if(iOff < 0){
 				iOff = 0;
 				BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					  "fonebud_camera_sys_info", PublicDefine.getKey(7), iOff);		
+					  PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_onoff), iOff);		
 		  }
 		  btnOnOffA.setChecked(iOff > 0);
 		  btnOnOffA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { 
@@ -85,7 +85,7 @@ public class PowerActivity extends BaseActivity {
 				// is above zero.
 				iChangeCount += 1;
 				BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-						"fonebud_camera_sys_info", PublicDefine.getKey(7), (isChecked ? 1 : 0));
+						PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_onoff), (isChecked ? 1 : 0));
 				// The parameter is "3,0," followed by 1 or 0. Picker changes use "3,1," followed
 				// by the level instead.
 				sendMessageToService("setting", "3,0," + (isChecked ? 1 : 0));
@@ -106,7 +106,7 @@ public class PowerActivity extends BaseActivity {
 				iDevicePowerAlarmLevel = level;
 				iChangeCount += 1;
 				BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-						"fonebud_camera_sys_info", PublicDefine.getKey(8), level);
+						PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_level), level);
 				sendMessageToService("setting", "3,1," + level);
 			}});
 	}
@@ -131,7 +131,7 @@ public class PowerActivity extends BaseActivity {
 		if(bFocus && (picker != null)) {
 				bFocus = false;
 				iDevicePowerAlarmLevel = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-						"fonebud_camera_sys_info",PublicDefine.getKey(8));
+						PublicDefine.App_log_file,PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_level));
 				picker.setCurrentAlarmLevel(iDevicePowerAlarmLevel);
 		}
 	}

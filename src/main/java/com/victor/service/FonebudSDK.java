@@ -70,7 +70,7 @@ public class FonebudSDK extends AudioWrapper {
     private Handler myhandler = new Handler(new Handler.Callback(){		
 		@Override
 		public boolean handleMessage(Message msg) {	
-			if (msg.what == 100){
+			if (msg.what == BluetoothA2dpListen.MSG_BLUE_TOOTH){
 
 
 				// Only a change of connection state is acted on, so repeated reports neither
@@ -260,8 +260,8 @@ public class FonebudSDK extends AudioWrapper {
 	@Override
 	protected boolean debugMessage(final int cmd) {
 		switch (cmd) {
-		case 4:   Log.e( "OUTPUT", "AudioWrapper.DEF_AUDIO_CMD_OUT_PROC_START"  );  break;
-		case 5:    Log.e( "OUTPUT", "AudioWrapper.DEF_AUDIO_CMD_OUT_PROC_STOP"   );  break;
+		case DEF_AUDIO_CMD_OUT_PROC_START: Log.e( "OUTPUT", "AudioWrapper.DEF_AUDIO_CMD_OUT_PROC_START"  );  break;
+		case DEF_AUDIO_CMD_OUT_PROC_STOP: Log.e( "OUTPUT", "AudioWrapper.DEF_AUDIO_CMD_OUT_PROC_STOP"   );  break;
 		default:
 			break;
 		}

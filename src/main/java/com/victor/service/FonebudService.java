@@ -101,89 +101,89 @@ public class FonebudService extends Service {
 		// The stored connection state is reset to 0 at each start. service_handler writes it again
 		// on the next connect.
 		BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(0), 0);
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_is_min_fonebud), 0);
 
 		int iOff = 0;
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(7));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_onoff));
 		if (iOff < 0) {
 			iOff = 0;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(7),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_onoff),
 					iOff);
 		}
 		iparam_power_onoff = iOff; // 充电提醒开关设置
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(8));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_level));
 		// The alarm sound level defaults to 1, and the other switches default to 0.
 		if (iOff < 0) {
 			iOff = 1;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(8),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_level),
 					iOff);
 		}
 		iparam_power_level = iOff; // 充电提醒警报音设置
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(9));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_id));
 		if (iOff < 0) {
 			iOff = 0;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(9),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_id),
 					iOff);
 		}
 		iparam_device_id_num = iOff; // 设备编号
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(12));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_range_limit_alarm_onoff));
 		if (iOff < 0) {
 			iOff = 0; // 防丢范围限制开关
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(12),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_range_limit_alarm_onoff),
 					iOff);
 		}
 		iparam_range_limit_alarm_onoff = iOff; // 防丢器范围 限制提醒  ,否则警报无法触发
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(11));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_alarm_onoff));
 		if (iOff < 0) {
 			iOff = 0;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(11),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_alarm_onoff),
 					iOff);
 		}
 		iparam_device_alarm_onoff = iOff; // 设备 丢失提醒 开关设置
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(10));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_alarm_onoff));
 		if (iOff < 0) {
 			iOff = 0;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(10),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_alarm_onoff),
 					iOff);
 		}
 		iparam_fonebud_alarm_onoff = iOff; // fonebud 丢失提醒 开关设置
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(13));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_vibrate_onoff));
 		if (iOff < 0) {
 			iOff = 0;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(13),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_vibrate_onoff),
 					iOff);
 		}
 		iparam_fonebud_vibrate = iOff; // 设置fonebud震动
 
 		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
-				"fonebud_camera_sys_info", PublicDefine.getKey(14));
+				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_vibrate_volume));
 		// Unlike the other settings, 0 also counts as unset here, so the volume level in use is at
 		// least 1.
 		if (iOff <= 0) {
 			iOff = 1;
 			BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
-					"fonebud_camera_sys_info", PublicDefine.getKey(14),
+					PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_vibrate_volume),
 					iOff);
 		}
 		iparam_fonebud_alarm_volume_level = iOff; // fonebud警报音量等级
@@ -567,8 +567,8 @@ public class FonebudService extends Service {
 
 						BaseFunction.WriteKeyPreferencesInt(
 								getApplicationContext(),
-								"fonebud_camera_sys_info",
-								PublicDefine.getKey(0), // 广播 连接状态
+								PublicDefine.App_log_file,
+								PublicDefine.getKey(PublicDefine.dLogId_is_min_fonebud), // 广播 连接状态
 								is_min_fonebud_device);
 
 						Log.e(TAG, "FonebudSDK.DEF_AUDIO_DEV Connect 2");
@@ -588,20 +588,20 @@ public class FonebudService extends Service {
 						is_min_fonebud_device = 0;
 						BaseFunction.WriteKeyPreferencesInt(
 								getApplicationContext(),
-								"fonebud_camera_sys_info",
-								PublicDefine.getKey(0), // 广播 连接状态
+								PublicDefine.App_log_file,
+								PublicDefine.getKey(PublicDefine.dLogId_is_min_fonebud), // 广播 连接状态
 								is_min_fonebud_device);
 						// On disconnect the 30 second alarm plays only when both the range limit
 						// and the device alarm are on. An empty path stored under
-						// PublicDefine.getKey(5) selects the default sound.
+						// PublicDefine.getKey(PublicDefine.dLogId_str_fonebud_alarm) selects the default sound.
 						if (iparam_range_limit_alarm_onoff > 0 && // 判断是否需要播放警报
 								iparam_device_alarm_onoff > 0)
 						{
 							String audioPath = BaseFunction
 									.ReadKeyPreferencesString(
 											getApplicationContext(),
-											"fonebud_camera_sys_info",
-											PublicDefine.getKey(5));
+											PublicDefine.App_log_file,
+											PublicDefine.getKey(PublicDefine.dLogId_str_fonebud_alarm));
 							// 30S 警报提示
 							playMusic(audioPath, 30);
 						}
