@@ -33,7 +33,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camera_activity);
-		SurfaceView preview = (SurfaceView) findViewById(R.id.camera_preview);
+		SurfaceView preview = findViewById(R.id.camera_preview);
 		mHolder = preview.getHolder();
 		mHolder.addCallback(this);
 

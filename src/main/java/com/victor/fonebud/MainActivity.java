@@ -42,10 +42,10 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity_ex);
 
-		btnPower = (ImageButton) findViewById(R.id.button_power_main);
+		btnPower = findViewById(R.id.button_power_main);
 		btnPower.setVisibility(View.VISIBLE);
 		
-		ctrl_log_info = (TextView) findViewById(R.id.textView1);
+		ctrl_log_info = findViewById(R.id.textView1);
 		ctrl_log_info.setText("@2016 fonebud");
 		
 		// Static handle used by the lifecycle hooks and by the static InnerReceiver, which has no

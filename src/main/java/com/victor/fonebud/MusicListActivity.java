@@ -48,7 +48,7 @@ public class MusicListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_list_activity);
 		fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/tt0855m_.ttf");
-		TextView tv = (TextView) findViewById(R.id.textView_music_list_title);
+		TextView tv = findViewById(R.id.textView_music_list_title);
 		tv.setText(R.string.action_music_search_title);
 		tv.setTypeface(fontTypeface);
 		tv.setTextSize(24);
@@ -58,7 +58,7 @@ public class MusicListActivity extends BaseActivity {
 		iUserID = inIntent.getIntExtra("userId", -1);
 		/*musiclistItem初始化进行数据接收*/
 		musiclistItem = new ArrayList<HashMap<String, Object>>();
-		musicList = (ListView) findViewById(R.id.listView_list_items);
+		musicList = findViewById(R.id.listView_list_items);
 		musicList.setOnItemClickListener(new ItemClick());
 		
 		myMusicAdapter = new MusicDBAdapter(this);
@@ -282,8 +282,8 @@ public class MusicListActivity extends BaseActivity {
 				} else {
 					view = convertView;
 				}
-				TextView textView = (TextView) view.findViewById(R.id.textView_list_item_id);
-				TextView textView1 = (TextView) view.findViewById(R.id.textView_list_item_name_content);
+				TextView textView = view.findViewById(R.id.textView_list_item_id);
+				TextView textView1 = view.findViewById(R.id.textView_list_item_name_content);
 				textView.setTypeface(fontTypeface);
 				textView.setTextSize(17);
 				textView.setTextColor(Color.BLACK);

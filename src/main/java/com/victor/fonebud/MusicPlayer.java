@@ -63,11 +63,11 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
         //得到被点击条目路径
         Intent intent = getIntent();
         strpath = intent.getStringExtra("music_path");
-        ctrl_text_title = (TextView)findViewById(R.id.textView_player_titale);
+        ctrl_text_title = findViewById(R.id.textView_player_titale);
         ctrl_text_title.setTextColor(Color.BLACK);
-        ctrl_seekBar = (SeekBar)findViewById(R.id.seekBar_play_progress);
-        ctrl_text_total = (TextView)findViewById(R.id.textView_play_progress_total_times);
-        ctrl_text_current = (TextView)findViewById(R.id.textView_play_progress_current_times);
+        ctrl_seekBar = findViewById(R.id.seekBar_play_progress);
+        ctrl_text_total = findViewById(R.id.textView_play_progress_total_times);
+        ctrl_text_current = findViewById(R.id.textView_play_progress_current_times);
         ctrl_text_total.setTextColor(Color.BLACK);
         ctrl_text_current.setTextColor(Color.BLACK);
         
@@ -117,7 +117,7 @@ public class MusicPlayer extends BaseActivity implements MediaPlayer.OnCompletio
         }
 		// Prepared audio starts only when the toggle is checked. Unchecking pauses at the current
 		// position.
-		ToggleButton control = (ToggleButton)findViewById(R.id.toggleButton_play_controller);
+		ToggleButton control = findViewById(R.id.toggleButton_play_controller);
 		control.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)

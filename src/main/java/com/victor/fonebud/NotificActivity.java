@@ -55,11 +55,11 @@ public class NotificActivity extends BaseActivity {
 	 *      初始化UI控件
 	 ************************************************************/
 	private void initWindowCtrl(){
-		View itemViewA = (View)findViewById(R.id.notific_setting_item_a);
-		TextView textItemTitleA = (TextView)itemViewA.findViewById(R.id.textView_setting_bar_item);
-		TextView textItemContentA = (TextView)itemViewA.findViewById(R.id.textView_setting_bar_content);
-		ImageButton btnPlayA = (ImageButton)itemViewA.findViewById(R.id.button_setting_bar_play);
-		ImageButton btnSongA = (ImageButton)itemViewA.findViewById(R.id.button_setting_bar_song_sel);
+		View itemViewA = findViewById(R.id.notific_setting_item_a);
+		TextView textItemTitleA = itemViewA.findViewById(R.id.textView_setting_bar_item);
+		TextView textItemContentA = itemViewA.findViewById(R.id.textView_setting_bar_content);
+		ImageButton btnPlayA = itemViewA.findViewById(R.id.button_setting_bar_play);
+		ImageButton btnSongA = itemViewA.findViewById(R.id.button_setting_bar_song_sel);
 		
 		textItemTitleA.setText("1");
 		textItemContentA.setText("incoming Call");
@@ -79,11 +79,11 @@ public class NotificActivity extends BaseActivity {
 			}
 		});
 		
-		View itemViewB = (View)findViewById(R.id.notific_setting_item_b);
-		TextView textItemTitleB = (TextView)itemViewB.findViewById(R.id.textView_setting_bar_item);
-		TextView textItemContentB = (TextView)itemViewB.findViewById(R.id.textView_setting_bar_content);
-		ImageButton btnPlayB = (ImageButton)itemViewB.findViewById(R.id.button_setting_bar_play);
-		ImageButton btnSongB = (ImageButton)itemViewB.findViewById(R.id.button_setting_bar_song_sel);
+		View itemViewB = findViewById(R.id.notific_setting_item_b);
+		TextView textItemTitleB = itemViewB.findViewById(R.id.textView_setting_bar_item);
+		TextView textItemContentB = itemViewB.findViewById(R.id.textView_setting_bar_content);
+		ImageButton btnPlayB = itemViewB.findViewById(R.id.button_setting_bar_play);
+		ImageButton btnSongB = itemViewB.findViewById(R.id.button_setting_bar_song_sel);
 		
 		textItemTitleB.setText("1");
 		textItemContentB.setText("Devices");		
@@ -100,11 +100,11 @@ public class NotificActivity extends BaseActivity {
 			}
 		});
 				
-		View itemViewC = (View)findViewById(R.id.notific_setting_item_c);
-		TextView textItemTitleC = (TextView)itemViewC.findViewById(R.id.textView_setting_bar_item);
-		TextView textItemContentC = (TextView)itemViewC.findViewById(R.id.textView_setting_bar_content);
-		ImageButton btnPlayC = (ImageButton)itemViewC.findViewById(R.id.button_setting_bar_play);
-		ImageButton btnSongC = (ImageButton)itemViewC.findViewById(R.id.button_setting_bar_song_sel);
+		View itemViewC = findViewById(R.id.notific_setting_item_c);
+		TextView textItemTitleC = itemViewC.findViewById(R.id.textView_setting_bar_item);
+		TextView textItemContentC = itemViewC.findViewById(R.id.textView_setting_bar_content);
+		ImageButton btnPlayC = itemViewC.findViewById(R.id.button_setting_bar_play);
+		ImageButton btnSongC = itemViewC.findViewById(R.id.button_setting_bar_song_sel);
 		
 		textItemTitleC.setText("3");
 		textItemContentC.setText("Hang phone");

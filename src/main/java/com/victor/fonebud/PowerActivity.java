@@ -54,20 +54,20 @@ public class PowerActivity extends BaseActivity {
 	private void initWindowCtrl(){
 		  fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/tt0855m_.ttf");
 		  //TITLE content
-		  TextView title_content = (TextView)findViewById(R.id.textView_title_power);
+		  TextView title_content = findViewById(R.id.textView_title_power);
 		  title_content.setTypeface(fontTypeface);
 		  title_content.setTextSize(24);
 		  
 		  //device alarm power
-		  View itemViewA = (View)findViewById(R.id.include_power_a);
-		  TextView textItemTitleA = (TextView)itemViewA.findViewById(R.id.textView_item_setting_content);
-		  ToggleButton btnOnOffA = (ToggleButton)itemViewA.findViewById(R.id.button_item_setting_switch);
+		  View itemViewA = findViewById(R.id.include_power_a);
+		  TextView textItemTitleA = itemViewA.findViewById(R.id.textView_item_setting_content);
+		  ToggleButton btnOnOffA = itemViewA.findViewById(R.id.button_item_setting_switch);
 		  textItemTitleA.setText(R.string.action_power_device_naem);
 		  textItemTitleA.setTypeface(fontTypeface);
 		  textItemTitleA.setTextSize(20);
 		  btnOnOffA.setTypeface(fontTypeface);
 		  btnOnOffA.setTextSize(17);
-		  View vv = (View)itemViewA.findViewById(R.id.linearlayout_setting_bar_ex_right);
+		  View vv = itemViewA.findViewById(R.id.linearlayout_setting_bar_ex_right);
 		  vv.setVisibility(View.INVISIBLE);
 	
 		  int iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
@@ -93,7 +93,7 @@ public class PowerActivity extends BaseActivity {
 		  });
 
 		  //device alarm power level picker
-		  picker = (PowerAlarmPickerView)findViewById(R.id.power_level_picker);
+		  picker = findViewById(R.id.power_level_picker);
 		  picker.setLevelChangedListener(new PowerAlarmPickerView.onAlarmLevelChangedListener() {
 			@Override
 			public void levelChanged(int level) {

@@ -51,8 +51,8 @@ public class PowerAlarmPickerView extends FrameLayout {
 	private void initCtrl(Context context) {
 		m_context = context;
 		View view = LayoutInflater.from(context).inflate(R.layout.power_alarm_picker, this);
-		iv_power_range = (ImageView) view.findViewById(R.id.imageView_power_alarm_bg);
-		iv_power_picker = (ImageView) view.findViewById(R.id.imageView_power_alarm_line);
+		iv_power_range = view.findViewById(R.id.imageView_power_alarm_bg);
+		iv_power_picker = view.findViewById(R.id.imageView_power_alarm_line);
 		  if(isInEditMode()) {
 		  }else {
 			  iv_power_picker.setOnTouchListener(new View.OnTouchListener() {

@@ -106,7 +106,7 @@ public class SettingActivity  extends BaseActivity{
     }	
 	
 	private void initWindowCtrl(){
-		blueImageView=(ImageView) this.findViewById(R.id.imageView_title_setting);
+		blueImageView=this.findViewById(R.id.imageView_title_setting);
 		blueImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -117,12 +117,12 @@ public class SettingActivity  extends BaseActivity{
 		});
 		
 		fontTypeface=Typeface.createFromAsset(getAssets(), "fonts/tt0855m_.ttf");
-		TextView title_content=(TextView) this.findViewById(R.id.textView_title_setting);
+		TextView title_content=this.findViewById(R.id.textView_title_setting);
 		title_content.setText(R.string.action_setting_title);
 		title_content.setTypeface(fontTypeface);
 		title_content.setTextSize(24);
 		
-		TextView title_device_name=(TextView) this.findViewById(R.id.textView_setting_activity_device_name);
+		TextView title_device_name=this.findViewById(R.id.textView_setting_activity_device_name);
 		title_device_name.setText(R.string.setting_device_list);
 		title_device_name.setTypeface(fontTypeface);
 		title_device_name.setTextSize(20);
@@ -139,10 +139,10 @@ public class SettingActivity  extends BaseActivity{
 		View itemView  = this.findViewById(R.id.include_setting_device_id_switch_control);
 		// The device id row is built and wired but never shown.
 		itemView.setVisibility(View.GONE);
-		TextView textItemTitle = (TextView) itemView.findViewById(R.id.textView_number_switch_content);
-		ctrl_deviceId = (TextView) itemView.findViewById(R.id.textView_device_id_content);
-		ImageButton btnadd = (ImageButton) itemView.findViewById(R.id.imageButton_switch_add);
-		ImageButton btnreduction = (ImageButton) itemView.findViewById(R.id.imageButton_switch_reduction);
+		TextView textItemTitle = itemView.findViewById(R.id.textView_number_switch_content);
+		ctrl_deviceId = itemView.findViewById(R.id.textView_device_id_content);
+		ImageButton btnadd = itemView.findViewById(R.id.imageButton_switch_add);
+		ImageButton btnreduction = itemView.findViewById(R.id.imageButton_switch_reduction);
 		
 		textItemTitle.setText(R.string.setting_device_id_selected);
 		ctrl_deviceId.setText(String.valueOf(iDeviceId));
@@ -181,12 +181,12 @@ public class SettingActivity  extends BaseActivity{
 		}); 
 		//bluetooth
 		itemView  = this.findViewById(R.id.include_setting_device_pair_control);		 
-		TextView textItemTitleA = (TextView) itemView.findViewById(R.id.textView_item_setting_content);		
+		TextView textItemTitleA = itemView.findViewById(R.id.textView_item_setting_content);		
 		textItemTitleA.setText(R.string.setting_bluetooth_pairing);		
 		textItemTitleA.setTypeface(fontTypeface);
 		textItemTitleA.setTextSize(20);
 		
-		ImageButton btnSongA = (ImageButton) itemView.findViewById(R.id.imageButton_setting_bar_ex_song);
+		ImageButton btnSongA = itemView.findViewById(R.id.imageButton_setting_bar_ex_song);
 		btnSongA.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -199,8 +199,8 @@ public class SettingActivity  extends BaseActivity{
 		//range alarm		
 		itemView  = this.findViewById(R.id.include_setting_device_range_alarm_control);
 		
-		TextView textItemTitleD = (TextView) itemView.findViewById(R.id.textView_item_setting_content);
-		ToggleButton btnOnOffD = (ToggleButton) itemView.findViewById(R.id.button_item_setting_switch);
+		TextView textItemTitleD = itemView.findViewById(R.id.textView_item_setting_content);
+		ToggleButton btnOnOffD = itemView.findViewById(R.id.button_item_setting_switch);
 		
 		textItemTitleD.setText(R.string.setting_range_limit_alarm);		
 		textItemTitleD.setTypeface(fontTypeface);
@@ -222,7 +222,7 @@ public class SettingActivity  extends BaseActivity{
 		btnOnOffD.setChecked((iOff>0));
 		
 		btnOnOffD
-				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
@@ -237,10 +237,10 @@ public class SettingActivity  extends BaseActivity{
 		//phone alarm		
 		itemView  = this.findViewById(R.id.include_setting_phone_alarm_control);
 		
-		TextView textItemTitleE = (TextView) itemView.findViewById(R.id.textView_item_setting_content);
-		ToggleButton btnOnOffE = (ToggleButton) itemView.findViewById(R.id.button_item_setting_switch);
-		ImageButton btnSongE  = (ImageButton) itemView.findViewById(R.id.imageButton_setting_bar_ex_song);
-		ImageButton btnPlayE  = (ImageButton) itemView.findViewById(R.id.imageButton_setting_bar_ex_play);
+		TextView textItemTitleE = itemView.findViewById(R.id.textView_item_setting_content);
+		ToggleButton btnOnOffE = itemView.findViewById(R.id.button_item_setting_switch);
+		ImageButton btnSongE  = itemView.findViewById(R.id.imageButton_setting_bar_ex_song);
+		ImageButton btnPlayE  = itemView.findViewById(R.id.imageButton_setting_bar_ex_play);
 		
 		textItemTitleE.setText(R.string.setting_range_limit_alarm_device);     
 		textItemTitleE.setTypeface(fontTypeface);
@@ -260,7 +260,7 @@ public class SettingActivity  extends BaseActivity{
 		
 		
 		btnOnOffE
-				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isChecked) {
@@ -292,8 +292,8 @@ public class SettingActivity  extends BaseActivity{
 		//fonebud alarm		
 		itemView  = this.findViewById(R.id.include_setting_device_alarm_control);
 		
-		TextView textItemTitleF = (TextView) itemView.findViewById(R.id.textView_item_setting_content);
-		ToggleButton btnOnOffF = (ToggleButton) itemView.findViewById(R.id.button_item_setting_switch);
+		TextView textItemTitleF = itemView.findViewById(R.id.textView_item_setting_content);
+		ToggleButton btnOnOffF = itemView.findViewById(R.id.button_item_setting_switch);
 		
 		textItemTitleF.setText(R.string.setting_range_limit_alarm_fonebud);		
 		textItemTitleF.setTypeface(fontTypeface);
@@ -310,7 +310,7 @@ public class SettingActivity  extends BaseActivity{
 		btnOnOffF.setTextSize(17);
 		btnOnOffF.setChecked((iOff>0));
 		btnOnOffF
-				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isChecked) {
@@ -333,8 +333,8 @@ public class SettingActivity  extends BaseActivity{
 			itemView.setVisibility(View.INVISIBLE);
 		}
 		
-		TextView  textItemTitleG = (TextView) itemView.findViewById(R.id.textView_item_setting_content);
-		ToggleButton btnOnOffG  = (ToggleButton) itemView.findViewById(R.id.button_item_setting_switch);
+		TextView  textItemTitleG = itemView.findViewById(R.id.textView_item_setting_content);
+		ToggleButton btnOnOffG  = itemView.findViewById(R.id.button_item_setting_switch);
 		
 		textItemTitleG.setText(R.string.setting_fonebud_vibrate);		
 		textItemTitleG.setTypeface(fontTypeface);
@@ -353,7 +353,7 @@ public class SettingActivity  extends BaseActivity{
 		btnOnOffG.setChecked((iOff>0));
 	
 		btnOnOffG
-				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isChecked) {
@@ -377,8 +377,8 @@ public class SettingActivity  extends BaseActivity{
 		// rewritten.
 		if (mCurVolume<=0)mCurVolume = 1;
 		
-		this.ctrlVolumeSeekBar = (SeekBar) itemView.findViewById(R.id.seekBar_volume);	 
-		this.ctrlVolumeValue = (TextView) itemView.findViewById(R.id.textView_volume);	 
+		this.ctrlVolumeSeekBar = itemView.findViewById(R.id.seekBar_volume);	 
+		this.ctrlVolumeValue = itemView.findViewById(R.id.textView_volume);	 
 		        
 		// Progress 0 to 14 maps to volume 1 to 15; for example, progress 4 is volume 5.
 		ctrlVolumeSeekBar.setMax(14);

@@ -220,7 +220,7 @@ public class BluetoothA2dpListen extends BroadcastReceiver {
 		}
 		else if(action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
 			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			int iResult = checkDeviceName(device.getName());
 			if(iResult >= 0){
 				// There is no DISCONNECTING case for the headset, so a headset drop only clears

@@ -96,7 +96,7 @@ public class BluetoothStateListener extends BroadcastReceiver {
 		}		
 		else if(action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
 			state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-			device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			sState += "BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED >> " + state + " [" + device.getName() + "]" + " >> ";
 			switch(state){
 			case BluetoothHeadset.STATE_CONNECTED:
