@@ -118,15 +118,12 @@ public class MainActivity extends BaseActivity {
 	 * @return Boolean 返回类型<br/>
 	 */
 	private Boolean SendMessage(final int inMsg, final int cmd1, final int cmd2) {
-		final int msg_ = inMsg;
-		final int cmd_1 = cmd1;
-		final int cmd_2 = cmd2;
 		// The message is always posted from the UI thread, whatever thread calls this; the result
 		// is always true.
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				Message msg = main_handler.obtainMessage(msg_, cmd_1, cmd_2);
+				Message msg = main_handler.obtainMessage(inMsg, cmd1, cmd2);
 				main_handler.sendMessage(msg);
 			}
 		});

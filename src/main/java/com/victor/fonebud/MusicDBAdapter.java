@@ -46,8 +46,7 @@ public class MusicDBAdapter {
 		ContentValues values = new ContentValues();
 		values.put(KEY_PATH, path);
 		// Returns the new row id, or -1 if the insert failed.
-		long id = mSQLiteDatabase.insert(table, KEY_ID, values);
-		return id;
+		return mSQLiteDatabase.insert(table, KEY_ID, values);
 	}
 
 	/*

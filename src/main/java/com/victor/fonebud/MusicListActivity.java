@@ -190,9 +190,9 @@ public class MusicListActivity extends BaseActivity {
 		StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
 		try {
 			// 得到sd卡路径
-			String[] paths = (String[]) sm.getClass().getMethod("getVolumePaths", new Class[0]).invoke(sm, new Object[0]);
+			String[] paths = (String[]) sm.getClass().getMethod("getVolumePaths").invoke(sm);
 			for (int i = 0; i < paths.length; i++) {
-				String state = (String) sm.getClass().getMethod("getVolumeState", new Class[] { String.class }).invoke(sm, new Object[] { paths[i] });
+				String state = (String) sm.getClass().getMethod("getVolumeState", String.class).invoke(sm, paths[i]);
 				// Only volumes whose state is exactly "mounted" are scanned.
 				if (state.equals("mounted")) {
 					File file = new File(paths[i]);

@@ -60,7 +60,6 @@ public class PowerAlarmPickerView extends FrameLayout {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						int action = event.getAction();
-						int ev = 0;  
 						// Measured on the first touch, when layout is done. Before layout the
 						// heights are 0.
 						if(range_height == 0) {
@@ -70,8 +69,7 @@ public class PowerAlarmPickerView extends FrameLayout {
 						}
 						switch (action) {
 							case MotionEvent.ACTION_DOWN:
-								ev = (int) event.getRawY();
-								lastY = ev;
+								lastY = (int) event.getRawY();
 								// Keeps the parent from taking over the drag.
 								getParent().requestDisallowInterceptTouchEvent(true);
 								break;

@@ -103,9 +103,7 @@ public class FonebudService extends Service {
 		BaseFunction.WriteKeyPreferencesInt(getApplicationContext(),
 				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_is_min_fonebud), 0);
 
-		int iOff = 0;
-
-		iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
+		int iOff = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(),
 				PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_device_power_alarm_onoff));
 		if (iOff < 0) {
 			iOff = 0;
@@ -312,13 +310,9 @@ public class FonebudService extends Service {
 			// listed item set bUpdate, so anything else resends nothing.
 			String[] params = data.split(",");
 
-			int iPage = 0;
-			int iItem = 0;
-			int iValue = 0;
-
-			iPage = Integer.valueOf(params[0]);
-			iItem = Integer.valueOf(params[1]);
-			iValue = Integer.valueOf(params[2]);
+			int iPage = Integer.parseInt(params[0]);
+			int iItem = Integer.parseInt(params[1]);
+			int iValue = Integer.parseInt(params[2]);
 
 			switch (iPage) {
 			case 3: // 基础设置
@@ -401,7 +395,7 @@ public class FonebudService extends Service {
 
 		// The device number is replaced on every call by a random value from 0 to 6, so the value
 		// set from preferences or by the setting command is never the one sent.
-		iparam_device_id_num = (byte) (random.nextInt(7)); // 设备编号
+		iparam_device_id_num = random.nextInt(7); // 设备编号
 
 		// {{ 第一个字节: 编号(bit5~7) | 短信(bit4) | 命令(bit0~3)
 		int icode1 = 0; // 第一个字节
@@ -437,27 +431,23 @@ public class FonebudService extends Service {
 		// {{ 第三个字节 (随机)
 		int icode3 = 0;
 		{
-			icode3 &= 0xFF;
-			// random.nextInt(255) returns 0..254. The byte cast makes values above 127 negative,
-			// and the final byte cast turns them back into the same 8 bits.
-			icode3 = (byte) random.nextInt(255);
+			// random.nextInt(255) returns 0..254, sent as its 8 bits.
+			icode3 = random.nextInt(255);
 		}
 		// }}
 
 		// {{ 第四个字节 (随机)
 		int icode4 = 0;
 		{
-			icode4 &= 0xFF;
-			// Mask 0xF0 keeps the random high nibble and drops the sign extension. The low nibble
-			// is 0..14, never 15. For example, 183 gives 0xB0, and OR-ing in 9 gives 0xB9.
-			icode4 = (byte) random.nextInt(255);
+			// Mask 0xF0 keeps the random high nibble. The low nibble is 0..14, never 15. For
+			// example, 183 gives 0xB0, and OR-ing in 9 gives 0xB9.
+			icode4 = random.nextInt(255);
 			icode4 &= 0xF0;
-			icode4 = icode4 | (byte) random.nextInt(15);
+			icode4 = icode4 | random.nextInt(15);
 		}
 		// }}
 
-		int iret = 1;
-		iret = this.mFonebud.setSendData((byte) icode1, (byte) icode2,
+		int iret = this.mFonebud.setSendData((byte) icode1, (byte) icode2,
 				(byte) icode3, (byte) icode4);
 
 		// The SMS flag is cleared only after a send returns > 0, so a failed send keeps bit 4 set
@@ -485,7 +475,6 @@ public class FonebudService extends Service {
 			// short.
 			soundDelay.removeCallbacks(runnableDelay);
 		}
-		soundDelay.removeCallbacks(runnableDelay);
 		
 		// Only one player exists at a time, so the old one is stopped and released first.
 		stopMusic();
