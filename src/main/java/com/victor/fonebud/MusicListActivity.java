@@ -98,7 +98,8 @@ public class MusicListActivity extends BaseActivity {
 		
 		musiclistItem.clear();
 		/*得到音乐列表数据数量，确定是否进入强制重新查询*/
-		int i = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(), PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_search_music));
+		int i = BaseFunction.ReadKeyPreferencesInt(getApplicationContext(), PublicDefine.App_log_file,
+				PublicDefine.getKey(PublicDefine.dLogId_fonebud_search_music));
 		if (i < 0 || research) {
             startSearchMusic(true, true);
         }else {
@@ -213,7 +214,8 @@ public class MusicListActivity extends BaseActivity {
 		search(fileRoot, ext);
 		// Saves the number of files found so the next open can load from the database instead of
 		// rescanning.
-		BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), PublicDefine.App_log_file, PublicDefine.getKey(PublicDefine.dLogId_fonebud_search_music), music_numbers);
+		BaseFunction.WriteKeyPreferencesInt(getApplicationContext(), PublicDefine.App_log_file,
+				PublicDefine.getKey(PublicDefine.dLogId_fonebud_search_music), music_numbers);
 	}
 
 	/**

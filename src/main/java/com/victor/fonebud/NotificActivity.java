@@ -18,7 +18,8 @@ public class NotificActivity extends BaseActivity {
     /**
      * These match the numbers passed to startMusicSearch and playMusic for items A, B and C.
      */
-    private int request_codes[] = {PublicDefine.dLogId_str_incoming_call, PublicDefine.dLogId_str_receive_sms, PublicDefine.dLogId_str_hang_phone};
+    private int request_codes[] = {PublicDefine.dLogId_str_incoming_call,
+            PublicDefine.dLogId_str_receive_sms, PublicDefine.dLogId_str_hang_phone};
     /**
      * One intent is reused, so each broadcast carries only the latest "SERVICE" value.
      */

@@ -581,8 +581,8 @@ public class FonebudService extends Service {
 								PublicDefine.getKey(PublicDefine.dLogId_is_min_fonebud), // 广播 连接状态
 								is_min_fonebud_device);
 						// On disconnect the 30 second alarm plays only when both the range limit
-						// and the device alarm are on. An empty path stored under
-						// PublicDefine.getKey(PublicDefine.dLogId_str_fonebud_alarm) selects the default sound.
+						// and the device alarm are on. An empty path stored under the key
+						// dLogId_str_fonebud_alarm selects the default sound.
 						if (iparam_range_limit_alarm_onoff > 0 && // 判断是否需要播放警报
 								iparam_device_alarm_onoff > 0)
 						{

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 11: the camera screen, opened from the main screen's camera button. */
+/** The camera screen, opened from the main screen's camera button. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** Job 1, and the README's start: the launcher screen, its service, and a screenshot. */
+	/** The README's start: the launcher screen, its service, and a screenshot. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void launcherShowsMainScreenAndStartsService() throws Exception {
@@ -57,7 +57,7 @@ public class MainActivityTest {
 		assertTrue(png.length() > 0);
 	}
 
-	/** Job 1: MediaButtonReceiver gets the media buttons while the main screen lives. */
+	/** MediaButtonReceiver gets the media buttons while the main screen lives. */
 	@Test
 	public void mediaButtonsReachTheReceiver() throws Exception {
 		AppHost.launch();
@@ -77,7 +77,7 @@ public class MainActivityTest {
 		assertTrue(logged);
 	}
 
-	/** Job 2: each button's screen and request code, and the two web addresses. */
+	/** Each button's screen and request code, and the two web addresses. */
 	@Test
 	public void buttonsOpenTheirScreensAndPages() {
 		MainActivity activity = AppHost.launch().get();
@@ -100,7 +100,7 @@ public class MainActivityTest {
 		assertEquals(Uri.parse("http://app-vendor.example"), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
-	/** Job 2: back leaves the app to the home screen and the service running; destroying stops it. */
+	/** Back leaves the app to the home screen and the service running; destroying stops it. */
 	@Test
 	public void backGoesHomeKeysAreConsumedAndDestroyStopsTheService() {
 		ActivityController<MainActivity> controller = AppHost.launch();

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 6: the music list, opened from the alarm sounds screen's row B (userId 2). */
+/** The music list, opened from the alarm sounds screen's row B (userId 2). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListActivityTest {
 	@Rule

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: the player, opened from the alarm sounds screen's play button with the key 2 path. */
+/** The player, opened from the alarm sounds screen's play button with the key 2 path. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
 	@Rule

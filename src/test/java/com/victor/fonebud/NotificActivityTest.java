@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 5: the alarm sounds screen, opened from the main screen's notify button. */
+/** The alarm sounds screen, opened from the main screen's notify button. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the power alarm screen, opened from the main screen's power button. */
+/** The power alarm screen, opened from the main screen's power button. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerActivityTest {
 	private ActivityController<PowerActivity> open() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 4: the settings screen, opened from the main screen's setting button. */
+/** The settings screen, opened from the main screen's setting button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 8, 9 and 10: the service as MainActivity starts it, heard through the audio output. */
+/** The service as MainActivity starts it, heard through the audio output. */
 @RunWith(RobolectricTestRunner.class)
 public class FonebudServiceTest {
 	private static final int BIT_SAMPLES = 44100 * AudioWrapper.BIT_MS / 1000;
